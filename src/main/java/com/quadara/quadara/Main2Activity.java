@@ -38,6 +38,7 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnBu
         MediaPlayer.OnVideoSizeChangedListener,
         SurfaceHolder.Callback,
         MediaPlayer.OnPreparedListener,
+        MediaPlayer.OnErrorListener,
         GestureDetector.OnGestureListener{
     private MediaPlayer mMediaPlayer;
     private SurfaceView mSurfaceView;
@@ -51,6 +52,10 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnBu
     private ImageView iv_menu;
     private LinearLayout ll_menu_btn;
     private DrawerLayout drawerLayout;
+    /** True between surfaceCreated and surfaceDestroyed. */
+    private boolean hasSurface;
+    /** Set to 1 while the offline dialog is showing, so onCreate and onResume show only one. */
+    int count = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,8 +141,9 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnBu
     }
     /**
      * Online, it shows the surface and registers this as the holder callback, so surfaceCreated
-     * builds the player. Offline, it shows a non-cancelable dialog from the shared builder, and
-     * RETRY runs this again. Called from onCreate, onResume and onBufferingUpdate.
+     * builds the player; a surface kept through a pause gets its new player here. Offline, it shows
+     * one non-cancelable dialog from the shared builder, and RETRY runs this again. Called from
+     * onCreate, onResume and onBufferingUpdate.
      */
     public void playuri(){
         if (isConnected()) {
@@ -146,7 +152,9 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnBu
             // Ignored on API 11 and later, where the system sets the surface type itself.
             mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             mSurfaceHolder.addCallback(this);
-        }else {
+            if (hasSurface && mMediaPlayer == null) surfaceCreated(mSurfaceHolder);
+        }else if (count == 0) {
+            count++;
             progressBar.setVisibility(View.GONE);
             mSurfaceView.setVisibility(View.GONE);
             alertDialog.setCancelable(false);
@@ -158,6 +166,7 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnBu
             });
             alertDialog.setNegativeButton("RETRY", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
+                    count = 0;
                     playuri();
                 }
             });
@@ -173,16 +182,17 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnBu
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // A new player is built each time the surface is created. onPause releases the previous
-        // one.
+        // A new player is built each time the surface is created, or by playuri when a kept
+        // surface has none. onPause releases the previous one.
+        hasSurface = true;
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setDisplay(mSurfaceHolder);
         try {
             mMediaPlayer.setDataSource(VIDEO_PATH);
-            // prepare() is synchronous. It blocks the UI thread until the stream is ready or
-            // throws IOException.
-            mMediaPlayer.prepare();
+            // Prepares in the background; onPrepared starts it, onError reports a failure.
+            mMediaPlayer.prepareAsync();
             mMediaPlayer.setOnPreparedListener(this);
+            mMediaPlayer.setOnErrorListener(this);
             mMediaPlayer.setOnBufferingUpdateListener(this);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -194,6 +204,7 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnBu
 
         } catch (IOException e) {
             e.printStackTrace();
+            onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
@@ -204,6 +215,7 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnBu
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        hasSurface = false;
 
     }
 
@@ -235,10 +247,11 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnBu
     private void releaseMediaPlayer() {
 
         // The null check makes repeated calls harmless. Nulling the field keeps a released player
-        // from being reused.
+        // from being reused. Only a playing player is stopped: stop() throws on one that is still
+        // preparing or has failed.
         if (mMediaPlayer != null) {
             Log.d("test","123");
-            mMediaPlayer.stop();
+            if (mMediaPlayer.isPlaying()) mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
 
@@ -255,9 +268,9 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnBu
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
 
-        // At 100 % the spinner is shown and playuri runs again.
+        // At 100 % nothing is left to load: the spinner is hidden and playuri runs again.
         if (percent ==100){
-            progressBar.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
 
         }
         Log.d("ttt",String.valueOf(percent));
@@ -265,11 +278,33 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnBu
 
         switch (percent){
             case 100:
-                progressBar.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
                 playuri();
 
         }
 
+    }
+
+    /** The stream could not be opened or played: a non-cancelable EXIT/RETRY dialog. */
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        releaseMediaPlayer();
+        progressBar.setVisibility(View.GONE);
+        alertDialog.setCancelable(false);
+        alertDialog.setMessage("The live stream could not be played!");
+        alertDialog.setPositiveButton("EXIT", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                finish();
+            }
+        });
+        alertDialog.setNegativeButton("RETRY", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                progressBar.setVisibility(View.VISIBLE);
+                playuri();
+            }
+        });
+        alertDialog.show();
+        return true;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.quadara.quadara;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -46,7 +47,7 @@ public class Main2ActivityTest {
 
     @Before
     public void registerStream() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(60000, 1000));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
@@ -70,13 +71,18 @@ public class Main2ActivityTest {
     }
 
     @Test
-    public void onlinePlaysStreamUntilPaused() {
+    public void onlinePlaysStreamUntilPausedAndAgainOnResume() {
         ActivityController<Main2Activity> controller = Robolectric.buildActivity(Main2Activity.class).setup();
         Main2Activity activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.surface_view).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_bar).getVisibility());
 
+        // The stream takes a second to prepare, and the screen is not held up meanwhile.
+        long before = SystemClock.uptimeMillis();
         createSurface(activity);
+        assertEquals(before, SystemClock.uptimeMillis());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_bar).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ShadowMediaPlayer player = players.get(0);
         assertEquals(DataSource.toDataSource(STREAM), player.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
@@ -84,6 +90,30 @@ public class Main2ActivityTest {
 
         controller.pause();
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        // The surface outlived the pause: resuming plays on it again.
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+    }
+
+    @Test
+    public void streamErrorAsksToRetryOrExit() {
+        Main2Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        createSurface(activity);
+        players.get(0).invokeErrorListener(MediaPlayer.MEDIA_ERROR_IO, 0);
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(dialog).isCancelable());
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
