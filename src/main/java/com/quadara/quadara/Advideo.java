@@ -196,7 +196,8 @@ public class Advideo extends AppCompatActivity implements EasyVideoCallback, Eas
 
     /**
      * Called from onError and from RETRY. Offline, it shows one non-cancelable EXIT/RETRY dialog.
-     * Online, it dismisses any open dialog and sets is_prepared again.
+     * Online, it dismisses any open dialog, sets is_prepared again and, as the failed ad will not
+     * play on, opens Main2Activity.
      */
     private void dissocnnect() {
         if (!global.isConnected()) {
@@ -227,7 +228,8 @@ public class Advideo extends AppCompatActivity implements EasyVideoCallback, Eas
                 alertDialog1.dismiss();
                 is_prepared = true;
             }
-
+            startActivity(new Intent(getApplicationContext(), Main2Activity.class));
+            finish();
 
         }
     }

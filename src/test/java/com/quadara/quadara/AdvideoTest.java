@@ -80,6 +80,15 @@ public class AdvideoTest {
     }
 
     @Test
+    public void errorOnlineMovesOnToStream() {
+        media.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        Advideo activity = Robolectric.buildActivity(Advideo.class).setup().get();
+        play(2000);
+        assertEquals(Main2Activity.class.getName(), nextStarted(activity));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void errorOfflineAsksToRetryOrExit() {
         media.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         shadowOf((ConnectivityManager) global.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
