@@ -30,7 +30,7 @@ public class Advideo extends AppCompatActivity implements EasyVideoCallback, Eas
     private EasyVideoPlayer player;
     private RelativeLayout rl_skip;
     private TextView tv_skip;
-    private ImageView iv_skp;
+    private ImageView iv_skip;
     /**
      * Gates the move to Main2Activity in onCompletion. It is cleared on error and set again when
      * the offline dialog is dismissed after a reconnect.
@@ -54,7 +54,7 @@ public class Advideo extends AppCompatActivity implements EasyVideoCallback, Eas
         tv_skip = (TextView)findViewById(R.id.tv_skip);
         player = (EasyVideoPlayer)findViewById(R.id.player);
         rl_skip = (RelativeLayout)findViewById(R.id.rl_skip);
-        iv_skp = (ImageView)findViewById(R.id.iv_skip);
+        iv_skip = (ImageView)findViewById(R.id.iv_skip);
 
 
         // The URI string is read from Global, so it must be set before this activity starts.
@@ -116,7 +116,7 @@ public class Advideo extends AppCompatActivity implements EasyVideoCallback, Eas
 
             @Override
             public void onFinish() {
-                iv_skp.setVisibility(View.VISIBLE);
+                iv_skip.setVisibility(View.VISIBLE);
                 tv_skip.setText("Skip Ad ");
 
             }
@@ -137,7 +137,7 @@ public class Advideo extends AppCompatActivity implements EasyVideoCallback, Eas
             // The saved position lets onResume seek back to it.
             global.setcurrentposition(player.getCurrentPosition());
         }
-        dissocnnect();
+        checkConnection();
 
     }
 
@@ -199,7 +199,7 @@ public class Advideo extends AppCompatActivity implements EasyVideoCallback, Eas
      * Online, it dismisses any open dialog, sets is_prepared again and, as the failed ad will not
      * play on, opens Main2Activity.
      */
-    private void dissocnnect() {
+    private void checkConnection() {
         if (!global.isConnected()) {
             if (count == 0) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -216,7 +216,7 @@ public class Advideo extends AppCompatActivity implements EasyVideoCallback, Eas
                         // Resetting the count first lets a retry that is still offline show the
                         // dialog again.
                         count = 0;
-                        dissocnnect();
+                        checkConnection();
 
                     }
                 });

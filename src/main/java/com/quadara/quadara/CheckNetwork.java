@@ -14,7 +14,7 @@ public class CheckNetwork {
      * True if the active network, or else the wifi or mobile network, is connected or connecting.
      * The static fields are overwritten on every call.
      */
-    public static boolean isNetwrokAvailable(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
 
 
         cm = (ConnectivityManager)

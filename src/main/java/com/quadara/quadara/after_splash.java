@@ -39,7 +39,7 @@ public class after_splash extends AppCompatActivity {
         ll_live.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!CheckNetwork.isNetwrokAvailable(getApplicationContext())) {
+                if (!CheckNetwork.isNetworkAvailable(getApplicationContext())) {
                     Toast.makeText(getApplicationContext(), "You are NOT connected to internet!", Toast.LENGTH_SHORT).show();
                     return;
                 }

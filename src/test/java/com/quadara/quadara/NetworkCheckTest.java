@@ -28,18 +28,18 @@ public class NetworkCheckTest {
     @Test
     public void connectedOnlyWithConnectedOrConnectingNetwork() {
         connectivity.setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTING));
-        assertTrue(CheckNetwork.isNetwrokAvailable(global));
+        assertTrue(CheckNetwork.isNetworkAvailable(global));
         assertTrue(global.isConnected());
 
         connectivity.setActiveNetworkInfo(null);
-        assertFalse(CheckNetwork.isNetwrokAvailable(global));
+        assertFalse(CheckNetwork.isNetworkAvailable(global));
         assertFalse(global.isConnected());
 
         // CheckNetwork falls back to the mobile network when the active one is down; Global does not.
         connectivity.setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED));
-        assertFalse(CheckNetwork.isNetwrokAvailable(global));
+        assertFalse(CheckNetwork.isNetworkAvailable(global));
         connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.CONNECTED));
-        assertTrue(CheckNetwork.isNetwrokAvailable(global));
+        assertTrue(CheckNetwork.isNetworkAvailable(global));
         assertFalse(global.isConnected());
     }
 }
