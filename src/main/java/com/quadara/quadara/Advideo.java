@@ -41,7 +41,7 @@ public class Advideo extends AppCompatActivity implements EasyVideoCallback, Eas
      * dialog buttons reset it to 0.
      */
     int count = 0;
-    private AlertDialog alertDialog1;
+    private AlertDialog offlineDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,7 +135,7 @@ public class Advideo extends AppCompatActivity implements EasyVideoCallback, Eas
         if (player.isPlaying()) {
             player.pause();
             // The saved position lets onResume seek back to it.
-            global.setcurrentposition(player.getCurrentPosition());
+            global.setCurrentPosition(player.getCurrentPosition());
         }
         checkConnection();
 
@@ -173,7 +173,7 @@ public class Advideo extends AppCompatActivity implements EasyVideoCallback, Eas
             if (player != null) {
                 // Seeks to the position saved in onPause or onError. Global keeps it as a long, so
                 // it is cast back to int. Any exception here is swallowed.
-                player.seekTo((int) global.getCurrentposition());
+                player.seekTo((int) global.getCurrentPosition());
 
                 player.start();
 
@@ -186,7 +186,7 @@ public class Advideo extends AppCompatActivity implements EasyVideoCallback, Eas
         super.onPause();
         try {
             if (player != null) {
-                global.setcurrentposition(player.getCurrentPosition());
+                global.setCurrentPosition(player.getCurrentPosition());
                 player.pause();
 
             }
@@ -221,11 +221,11 @@ public class Advideo extends AppCompatActivity implements EasyVideoCallback, Eas
                     }
                 });
                 count++;
-                alertDialog1 = alertDialog.show();
+                offlineDialog = alertDialog.show();
             }
         } else {
-            if (alertDialog1 != null && alertDialog1.isShowing()){
-                alertDialog1.dismiss();
+            if (offlineDialog != null && offlineDialog.isShowing()){
+                offlineDialog.dismiss();
                 is_prepared = true;
             }
             startActivity(new Intent(getApplicationContext(), Main2Activity.class));

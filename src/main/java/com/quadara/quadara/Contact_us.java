@@ -56,12 +56,12 @@ public class Contact_us extends AppCompatActivity {
             public void onClick(View view) {
                 String phoneNumber = "5550100001";
                 // ACTION_DIAL only fills in the dialer, so no call permission is needed.
-                Intent callIntent1 = new Intent(Intent.ACTION_DIAL);
+                Intent callIntent = new Intent(Intent.ACTION_DIAL);
                 // Uri.encode escapes URI-reserved characters before the number follows tel:.
-                callIntent1.setData(Uri.parse("tel:" + Uri.encode(phoneNumber)));
-                callIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                callIntent.setData(Uri.parse("tel:" + Uri.encode(phoneNumber)));
+                callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                startActivity(callIntent1);
+                startActivity(callIntent);
 
             }
         });
@@ -70,10 +70,10 @@ public class Contact_us extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 String phoneNumber = "00-000-5550102";
-                Intent callIntent1 = new Intent(Intent.ACTION_DIAL);
-                callIntent1.setData(Uri.parse("tel:" + Uri.encode(phoneNumber)));
-                callIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(callIntent1);
+                Intent callIntent = new Intent(Intent.ACTION_DIAL);
+                callIntent.setData(Uri.parse("tel:" + Uri.encode(phoneNumber)));
+                callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(callIntent);
 
             }
         });

@@ -18,14 +18,14 @@ public class Global extends Application {
     /**
      * Playback position in ms, written by Advideo on pause or error and read back on resume.
      */
-    private long currentposition;
+    private long currentPosition;
 
-    public  void setcurrentposition(int currentposition) {
-        this.currentposition = currentposition;
+    public  void setCurrentPosition(int currentPosition) {
+        this.currentPosition = currentPosition;
     }
 
-    public  long getCurrentposition() {
-        return currentposition;
+    public  long getCurrentPosition() {
+        return currentPosition;
     }
 
     private String videouri;

@@ -54,7 +54,7 @@ public class after_splash extends AppCompatActivity {
                         if (videolist != null && videolist.getVideos() != null && !videolist.getVideos().isEmpty()) {
                             global.setVideouri(videolist.getVideos().get(0));
                             // A new ad starts from the beginning, not where the last one stopped.
-                            global.setcurrentposition(0);
+                            global.setCurrentPosition(0);
                             startActivity(new Intent(getApplicationContext(), Advideo.class));
                         } else {
                             startActivity(new Intent(getApplicationContext(), Main2Activity.class));

@@ -40,7 +40,7 @@ public class AdvideoTest {
     public void listAd() {
         // As after_splash leaves it after the ad list.
         global.setVideouri(AD);
-        global.setcurrentposition(0);
+        global.setCurrentPosition(0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AD), media);
     }
 
@@ -119,7 +119,7 @@ public class AdvideoTest {
         int position = ((EasyVideoPlayer) controller.get().findViewById(R.id.player)).getCurrentPosition();
         assertTrue(position >= 2000);
         controller.pause();
-        assertEquals(position, global.getCurrentposition());
+        assertEquals(position, global.getCurrentPosition());
 
         // A new Advideo (a new player) resumes where the last one paused.
         controller.recreate();

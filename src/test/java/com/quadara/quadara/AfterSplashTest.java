@@ -67,10 +67,10 @@ public class AfterSplashTest {
     @Test
     public void watchLivePlaysFirstListedAdFromStart() throws Exception {
         serve(200, "{\"videos\": [\"http://localhost:8080/a.mp4\", \"http://localhost:8080/b.mp4\"]}");
-        global.setcurrentposition(4000);
+        global.setCurrentPosition(4000);
         assertEquals(Advideo.class.getName(), watchLive());
         assertEquals("http://localhost:8080/a.mp4", global.getVideouri());
-        assertEquals(0, global.getCurrentposition());
+        assertEquals(0, global.getCurrentPosition());
     }
 
     @Test
