@@ -51,10 +51,10 @@ public class Advideo extends AppCompatActivity implements EasyVideoCallback, Eas
         setContentView(R.layout.activity_advideo);
         global = (Global) getApplicationContext();
 
-        tv_skip = (TextView)findViewById(R.id.tv_skip);
-        player = (EasyVideoPlayer)findViewById(R.id.player);
-        rl_skip = (RelativeLayout)findViewById(R.id.rl_skip);
-        iv_skip = (ImageView)findViewById(R.id.iv_skip);
+        tv_skip = findViewById(R.id.tv_skip);
+        player = findViewById(R.id.player);
+        rl_skip = findViewById(R.id.rl_skip);
+        iv_skip = findViewById(R.id.iv_skip);
 
 
         // The URI string is read from Global, so it must be set before this activity starts.

@@ -21,8 +21,8 @@ public class CheckNetwork {
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         info = cm.getActiveNetworkInfo();
-        wifi = cm.getNetworkInfo(cm.TYPE_WIFI);
-        mobile = cm.getNetworkInfo(cm.TYPE_MOBILE);
+        wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         if (info != null && info.isConnectedOrConnecting()) {
             return true;

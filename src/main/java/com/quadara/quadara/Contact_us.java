@@ -20,11 +20,11 @@ public class Contact_us extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
-        ll_phone1 = (LinearLayout) findViewById(R.id.ll_phone1);
-        ll_phone2 = (LinearLayout) findViewById(R.id.ll_phone2);
-        ll_email = (LinearLayout) findViewById(R.id.ll_email);
-        backbtn = (ImageView) findViewById(R.id.backbtn);
-        ll_back_btn = (LinearLayout) findViewById(R.id.ll_back_btn);
+        ll_phone1 = findViewById(R.id.ll_phone1);
+        ll_phone2 = findViewById(R.id.ll_phone2);
+        ll_email = findViewById(R.id.ll_email);
+        backbtn = findViewById(R.id.backbtn);
+        ll_back_btn = findViewById(R.id.ll_back_btn);
         ll_back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

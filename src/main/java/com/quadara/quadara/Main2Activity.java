@@ -65,10 +65,10 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnBu
         setContentView(R.layout.activity_main2);
 
 
-        mSurfaceView = (SurfaceView) findViewById(R.id.surface_view);
-        progressBar = (ProgressBar)findViewById(R.id.progress_bar);
-        iv_menu = (ImageView)findViewById(R.id.iv_menu);
-        ll_menu_btn = (LinearLayout) findViewById(R.id.ll_menu_btn);
+        mSurfaceView = findViewById(R.id.surface_view);
+        progressBar = findViewById(R.id.progress_bar);
+        iv_menu = findViewById(R.id.iv_menu);
+        ll_menu_btn = findViewById(R.id.ll_menu_btn);
         ll_menu_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,7 +84,7 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnBu
                 finish();
             }
         });
-        cl_main = (ConstraintLayout)findViewById(R.id.cl_main);
+        cl_main = findViewById(R.id.cl_main);
         alertDialog = new AlertDialog.Builder(this);
 
         // The surface stays hidden and the spinner shown until playuri finds a connection.
@@ -347,7 +347,7 @@ public class Main2Activity extends AppCompatActivity implements MediaPlayer.OnBu
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
             // isInteractive exists from API 20. Older releases use isScreenOn.
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 // API 20+ checks if screen on
                 if (!powerManager.isInteractive()) {
                     isLocked = true;

@@ -26,8 +26,8 @@ public class after_splash extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_after_splash);
         global = (Global) getApplicationContext();
-        ll_live = (LinearLayout) findViewById(R.id.ll_live);
-        ll_contact = (LinearLayout) findViewById(R.id.ll_contact);
+        ll_live = findViewById(R.id.ll_live);
+        ll_contact = findViewById(R.id.ll_contact);
 
         ll_contact.setOnClickListener(new View.OnClickListener() {
             @Override

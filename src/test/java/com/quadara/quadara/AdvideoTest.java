@@ -56,7 +56,7 @@ public class AdvideoTest {
     public void skipOpensStreamOnlyAfterCountdown() {
         Advideo activity = Robolectric.buildActivity(Advideo.class).setup().get();
         play(0);
-        TextView tvSkip = (TextView) activity.findViewById(R.id.tv_skip);
+        TextView tvSkip = activity.findViewById(R.id.tv_skip);
         View rlSkip = activity.findViewById(R.id.rl_skip);
         assertTrue(tvSkip.getText().toString().startsWith("You can skip ad in "));
         assertEquals(View.GONE, activity.findViewById(R.id.iv_skip).getVisibility());
